@@ -15,10 +15,10 @@ class Urls {
 
         /**
          * BASE_URL must be assigned before the endpoints, which each append a bare path after its
-         * trailing slash, e.g. BASE_URL + "login".
+         * trailing slash, e.g. BASE_URL + "login". The system property api.base.url overrides it.
          */
         init {
-            BASE_URL = "https://games-api.example/api/v1/"
+            BASE_URL = System.getProperty("api.base.url") ?: "https://games-api.example/api/v1/"
             SIGNUP_URL = BASE_URL + "signUp"
             LOGIN_URL = BASE_URL + "login"
             SOCIAL_LOGIN_URL = BASE_URL + "social-login"
