@@ -161,7 +161,7 @@ class LoginActivity : AppCompatActivity(), ApiObserver {
                     try {
                         if (jsonObject != null) {
                             val name = jsonObject.getString("name")
-                            val email = jsonObject.getString("email")
+                            val email = jsonObject.optString("email")
                             if (TextUtils.isEmpty(email)) {
                                 Utils.showToastLong(
                                     this@LoginActivity,
