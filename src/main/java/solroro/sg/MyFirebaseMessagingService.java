@@ -52,9 +52,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         channelId = getString(R.string.default_notification_channel_id);
         try {
-            // A picture-style notification needs both image_url and type "challenge". A payload
-            // with image_url but no type throws here, lands in the outer catch, and shows nothing.
-            if (notiData.has("image_url") && notiData.getString("type").equals("challenge")) {
+            // A picture-style notification needs both image_url and type "challenge". A missing
+            // type reads as empty, so such a payload gets a normal notification.
+            if (notiData.has("image_url") && notiData.optString("type").equals("challenge")) {
                 try {
                     Log.e(TAG, "image Notification Body: " + notiData);
                     showImageNotification(remoteMessage.getNotification(), notiData);
@@ -78,9 +78,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // To create normal notification
     private void sendNotification(RemoteMessage.Notification messageBody, JSONObject notiData) throws JSONException {
 
-        // This path also reads image_url with getString. A payload without image_url throws here,
-        // lands in the outer catch, and shows nothing.
-        Bitmap bitmap = getBitmapfromUrl(notiData.getString("image_url"));
+        // A missing image_url reads as empty, getBitmapfromUrl returns null for it, and the
+        // notification has no picture.
+        Bitmap bitmap = getBitmapfromUrl(notiData.optString("image_url"));
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("action_url", notiData.getString("action_url"));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
