@@ -33,12 +33,13 @@ final class ApiStub {
         }
     }
 
-    /** Runs the action while nothing answers on the API's port. */
-    static void withoutServer(Runnable action) throws IOException {
+    /** Taps while nothing answers on the API's port, and waits for the screen to give up. */
+    static void tapWithoutServer(Runnable tap) throws Exception {
         int port = URI.create(server.baseUrl()).getPort();
         server.stop();
         try {
-            action.run();
+            tap.run();
+            awaitAnswer();
         } finally {
             server = new PortalApiServer(port);
         }

@@ -84,15 +84,8 @@ public class EmailSignupTest {
         ApiStub.awaitAnswer();
         assertEquals("Username already taken", ShadowToast.getTextOfLatestToast());
 
-        ApiStub.withoutServer(() -> {
-            fill("dave", "dave@example.com", "secret1", "secret1");
-            activity.findViewById(R.id.btnSignup).performClick();
-            try {
-                ApiStub.awaitAnswer();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        fill("dave", "dave@example.com", "secret1", "secret1");
+        ApiStub.tapWithoutServer(activity.findViewById(R.id.btnSignup)::performClick);
         assertEquals("Something went wrong.\nPlease try again.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -77,14 +77,7 @@ public class LoginTest {
         ApiStub.awaitAnswer();
         assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
 
-        ApiStub.withoutServer(() -> {
-            activity.findViewById(R.id.btnLogin).performClick();
-            try {
-                ApiStub.awaitAnswer();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        ApiStub.tapWithoutServer(activity.findViewById(R.id.btnLogin)::performClick);
         assertEquals("Something went wrong.\nPlease try again.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ApiStub.logged("item_name=normal-login-error"));
