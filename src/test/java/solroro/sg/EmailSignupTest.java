@@ -55,6 +55,15 @@ public class EmailSignupTest {
         assertNotNull(PrefManager.getCookieId());
         assertTrue(activity.isFinishing());
         assertTrue(ApiStub.logged("item_id=sign-up"));
+        assertFalse(ApiStub.logged("ann@example.com"));
+    }
+
+    @Test
+    public void aSuccessReplyMissingAKeySignsNobodyIn() {
+        activity.apiResponse(true, 101, "{\"success\":true,\"data\":{\"user\":{\"userId\":7}}}");
+        assertEquals(0L, (long) PrefManager.getUid());
+        assertEquals("Something went wrong.\nPlease try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package solroro.sg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ public class LoginTest {
         assertEquals(userId, (long) PrefManager.getUid());
         assertEquals("erin@example.com", PrefManager.getEmail());
         assertTrue(ApiStub.logged("item_id=normal-login"));
+        assertFalse(ApiStub.logged("erin@example.com"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import solroro.sg.activities.LoginActivity;
 import solroro.sg.activities.MainActivity;
 import solroro.sg.activities.OnboardingActivity;
+import solroro.sg.interfaces.ApiObserver;
 import solroro.sg.utils.PrefManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,17 @@ public class SocialSignInTest {
             assertEquals(firstUid, (long) PrefManager.getUid());
         }
         assertTrue(ApiStub.logged("item_id=social-login"));
+        assertFalse(ApiStub.logged("gail@example.com"));
+    }
+
+    @Test
+    public void aSuccessReplyMissingAKeySignsNobodyIn() {
+        for (Class<?> screen : SCREENS) {
+            ApiObserver activity = (ApiObserver) Robolectric.setupActivity(screen.asSubclass(Activity.class));
+            activity.apiResponse(true, 100, "{\"success\":true,\"data\":{\"user\":{\"userId\":7}}}");
+            assertEquals(0L, (long) PrefManager.getUid());
+            assertEquals("Something went wrong.\nPlease try again.", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.VolleyError
 import com.solroro.sg.R
 import kotlinx.android.synthetic.main.activity_custom_signup.*
+import org.json.JSONException
 import org.json.JSONObject
 import solroro.sg.interfaces.ApiObserver
 import solroro.sg.rest.VolleyHelper
@@ -138,9 +139,8 @@ class CustomSignupActivity : AppCompatActivity(), ApiObserver {
         if (customProgressDialog != null)
             CustomProgressDialog.dismiss(customProgressDialog!!)
         when (requestCode) {
-            101 -> {
-                // JSONObject and each get call throw if the body or a key is missing. Settings
-                // stored before the throw stay applied.
+            101 -> try {
+                // JSONObject and each get call throw if the body or a key is missing.
                 val jsonObject = JSONObject(response)
                 // The outcome comes from the body's "success" field. The success argument is not
                 // read.
@@ -195,6 +195,11 @@ class CustomSignupActivity : AppCompatActivity(), ApiObserver {
                         Utils.showToastLong(this, msg)
                     }
                 }
+            } catch (e: JSONException) {
+                // A reply without one of the keys read above signs nobody in, so what it stored
+                // is cleared.
+                PrefManager.clearPrefs()
+                Utils.showSomethingWrongToast(this)
             }
         }
     }

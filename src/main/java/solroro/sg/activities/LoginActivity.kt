@@ -273,7 +273,7 @@ class LoginActivity : AppCompatActivity(), ApiObserver {
             CustomProgressDialog.dismiss(customProgressDialog!!)
 
         when (requestCode) {
-            100, 102 -> {
+            100, 102 -> try {
                 val jsonObject = JSONObject(response)
                 if (jsonObject.getBoolean("success")) {
                     PrefManager.setUid(
@@ -313,6 +313,11 @@ class LoginActivity : AppCompatActivity(), ApiObserver {
                         Utils.showToastLong(this, jsonObject.getString("msg"))
                     }
                 }
+            } catch (e: JSONException) {
+                // A reply without one of the keys read above signs nobody in, so what it stored
+                // is cleared.
+                PrefManager.clearPrefs()
+                Utils.showSomethingWrongToast(this)
             }
         }
     }

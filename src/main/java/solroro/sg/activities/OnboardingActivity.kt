@@ -330,7 +330,7 @@ class OnboardingActivity : AppCompatActivity(), ApiObserver {
         response: String?
     ) {
         if (customProgressDialog != null) CustomProgressDialog.dismiss(customProgressDialog)
-        if (requestCode == 100) {
+        if (requestCode == 100) try {
             val jsonobj = JSONObject(response)
             val result = jsonobj.getBoolean("success")
             if (result) {
@@ -349,6 +349,11 @@ class OnboardingActivity : AppCompatActivity(), ApiObserver {
                 val msg = jsonobj.getString("msg")
                 Utils.showToastLong(this@OnboardingActivity, msg)
             }
+        } catch (e: JSONException) {
+            // A reply without one of the keys read above signs nobody in, so what it stored is
+            // cleared.
+            PrefManager.clearPrefs()
+            Utils.showSomethingWrongToast(this@OnboardingActivity)
         }
     }
 }

@@ -204,28 +204,29 @@ public class VolleyHelper {
                 // stop delivery.
                 this.apiObserver.apiResponse(true, this.requestCode, jsonObject.toString());
                 try {
-                    // The event name comes from data.user.email. If any of these keys is missing,
-                    // a JSONException is thrown and caught below, and no event is logged.
+                    // The event name comes from data.user.userId, not the email, which is personal
+                    // data. If any of these keys is missing, a JSONException is thrown and caught
+                    // below, and no event is logged.
                     JSONObject response = new JSONObject(jsonObject.toString());
 
                     if (requestCode == serverRequestCode.socialLoginRequest) {
                         Bundle params = new Bundle();
                         params.putString(FirebaseAnalytics.Param.ITEM_ID, "social-login");
-                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, response.getJSONObject("data").getJSONObject("user").getString("email"));
+                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, response.getJSONObject("data").getJSONObject("user").getString("userId"));
                         nFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                     }
 
                     if (requestCode == serverRequestCode.customSignupRequest) {
                         Bundle params = new Bundle();
                         params.putString(FirebaseAnalytics.Param.ITEM_ID, "sign-up");
-                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, response.getJSONObject("data").getJSONObject("user").getString("email"));
+                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, response.getJSONObject("data").getJSONObject("user").getString("userId"));
                         nFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                     }
 
                     if (requestCode == serverRequestCode.loginRequest) {
                         Bundle params = new Bundle();
                         params.putString(FirebaseAnalytics.Param.ITEM_ID, "normal-login");
-                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, response.getJSONObject("data").getJSONObject("user").getString("email"));
+                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, response.getJSONObject("data").getJSONObject("user").getString("userId"));
                         nFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                     }
 
