@@ -15,6 +15,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import solroro.sg.interfaces.ApiObserver
 import solroro.sg.rest.VolleyHelper
+import solroro.sg.rest.VolleyHelper.serverRequestCode
 import solroro.sg.utils.CustomProgressDialog
 import solroro.sg.utils.PrefManager
 import solroro.sg.utils.Utils
@@ -124,8 +125,7 @@ class CustomSignupActivity : AppCompatActivity(), ApiObserver {
         jsonObject.put("provider", "EMAIL")
 
         customProgressDialog = CustomProgressDialog.show(this, "", "Please wait...")
-        // 101 is the request code that apiResponse switches on.
-        VolleyHelper.getInstance(this).customSignup(101, jsonObject, this)
+        VolleyHelper.getInstance(this).customSignup(serverRequestCode.customSignupRequest, jsonObject, this)
     }
 
     override fun apiErrorResponse(requestCode: Int, error: VolleyError) {
@@ -139,7 +139,7 @@ class CustomSignupActivity : AppCompatActivity(), ApiObserver {
         if (customProgressDialog != null)
             CustomProgressDialog.dismiss(customProgressDialog!!)
         when (requestCode) {
-            101 -> try {
+            serverRequestCode.customSignupRequest -> try {
                 // JSONObject and each get call throw if the body or a key is missing.
                 val jsonObject = JSONObject(response)
                 // The outcome comes from the body's "success" field. The success argument is not

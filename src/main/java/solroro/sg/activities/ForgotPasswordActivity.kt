@@ -10,6 +10,7 @@ import kotlinx.android.synthetic.main.activity_forgot_password.*
 import org.json.JSONObject
 import solroro.sg.interfaces.ApiObserver
 import solroro.sg.rest.VolleyHelper
+import solroro.sg.rest.VolleyHelper.serverRequestCode
 import solroro.sg.utils.CustomProgressDialog
 import solroro.sg.utils.Utils
 
@@ -51,8 +52,7 @@ class ForgotPasswordActivity : AppCompatActivity(), ApiObserver {
 
 
         customProgressDialog = CustomProgressDialog.show(this, "", "Please wait...")
-        // 103 is the request code that apiResponse switches on.
-        VolleyHelper.getInstance(this).forgotPassword(103, jsonObject, this)
+        VolleyHelper.getInstance(this).forgotPassword(serverRequestCode.forgotPasswordRequest, jsonObject, this)
     }
 
     override fun apiErrorResponse(requestCode: Int, error: VolleyError) {
@@ -66,7 +66,7 @@ class ForgotPasswordActivity : AppCompatActivity(), ApiObserver {
         if (customProgressDialog != null)
             CustomProgressDialog.dismiss(customProgressDialog!!)
         when (requestCode) {
-            103 -> {
+            serverRequestCode.forgotPasswordRequest -> {
                 // The !! throws if response is null. JSONObject throws if the body is not a JSON
                 // object.
                 val jsonObject = JSONObject(response!!)

@@ -28,6 +28,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import solroro.sg.interfaces.ApiObserver
 import solroro.sg.rest.VolleyHelper
+import solroro.sg.rest.VolleyHelper.serverRequestCode
 import solroro.sg.utils.CustomProgressDialog
 import solroro.sg.utils.PrefManager
 import solroro.sg.utils.Utils
@@ -112,7 +113,7 @@ class LoginActivity : AppCompatActivity(), ApiObserver {
         dataJson.put("provider", "EMAIL")
 
         customProgressDialog = CustomProgressDialog.show(this, "", "Please wait...")
-        VolleyHelper.getInstance(this).login(102, dataJson, this)
+        VolleyHelper.getInstance(this).login(serverRequestCode.loginRequest, dataJson, this)
     }
 
     private fun googleLogin() {
@@ -185,7 +186,7 @@ class LoginActivity : AppCompatActivity(), ApiObserver {
                             customProgressDialog =
                                 CustomProgressDialog.show(this@LoginActivity, "", "Please wait...")
                             VolleyHelper.getInstance(this@LoginActivity)
-                                .socialLogin(100, userJson, this@LoginActivity)
+                                .socialLogin(serverRequestCode.socialLoginRequest, userJson, this@LoginActivity)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -251,7 +252,7 @@ class LoginActivity : AppCompatActivity(), ApiObserver {
             userJson.put("type", "GOOGLE")
 
             customProgressDialog = CustomProgressDialog.show(this, "", "Please wait...")
-            VolleyHelper.getInstance(this).socialLogin(100, userJson, this)
+            VolleyHelper.getInstance(this).socialLogin(serverRequestCode.socialLoginRequest, userJson, this)
         } else {
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Google-sign-in-failed")
@@ -273,7 +274,7 @@ class LoginActivity : AppCompatActivity(), ApiObserver {
             CustomProgressDialog.dismiss(customProgressDialog!!)
 
         when (requestCode) {
-            100, 102 -> try {
+            serverRequestCode.socialLoginRequest, serverRequestCode.loginRequest -> try {
                 val jsonObject = JSONObject(response)
                 if (jsonObject.getBoolean("success")) {
                     PrefManager.setUid(

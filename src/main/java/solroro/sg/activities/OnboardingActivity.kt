@@ -42,6 +42,7 @@ import org.json.JSONObject
 
 import solroro.sg.interfaces.ApiObserver
 import solroro.sg.rest.VolleyHelper
+import solroro.sg.rest.VolleyHelper.serverRequestCode
 import solroro.sg.utils.CustomProgressDialog
 import solroro.sg.utils.PrefManager
 import solroro.sg.utils.Utils
@@ -238,7 +239,7 @@ class OnboardingActivity : AppCompatActivity(), ApiObserver {
 
 
                     VolleyHelper.getInstance(this@OnboardingActivity)
-                        .socialLogin(100, jsonObject, this@OnboardingActivity)
+                        .socialLogin(serverRequestCode.socialLoginRequest, jsonObject, this@OnboardingActivity)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -302,7 +303,7 @@ class OnboardingActivity : AppCompatActivity(), ApiObserver {
                 mFirebaseAnalytics!!.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params)
 
                 VolleyHelper.getInstance(this@OnboardingActivity)
-                    .socialLogin(100, jsonObject, this@OnboardingActivity)
+                    .socialLogin(serverRequestCode.socialLoginRequest, jsonObject, this@OnboardingActivity)
             } else {
                 val params = Bundle()
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, "GoogleSign-in-failed")
@@ -330,7 +331,7 @@ class OnboardingActivity : AppCompatActivity(), ApiObserver {
         response: String?
     ) {
         if (customProgressDialog != null) CustomProgressDialog.dismiss(customProgressDialog)
-        if (requestCode == 100) try {
+        if (requestCode == serverRequestCode.socialLoginRequest) try {
             val jsonobj = JSONObject(response)
             val result = jsonobj.getBoolean("success")
             if (result) {
