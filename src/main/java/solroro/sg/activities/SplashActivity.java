@@ -10,6 +10,7 @@ import com.solroro.sg.R;
 
 import pl.droidsonroids.gif.GifImageView;
 
+import solroro.sg.Config;
 import solroro.sg.utils.PrefManager;
 
 public class SplashActivity extends AppCompatActivity {
@@ -52,6 +53,6 @@ public class SplashActivity extends AppCompatActivity {
                     startActivity(new Intent(SplashActivity.this, OnboardingActivity.class));
                     finish();
                 }
-            }), 1200);
+            }), Config.SPLASH_TIMEOUT);
     }
 }
