@@ -130,7 +130,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         style.setSummaryText(notiData.getString("body"));
         style.bigPicture(bitmap);
 
-        NotificationCompat.Builder builder1 = new NotificationCompat.Builder(this, channelId)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.ic_notif)
                 .setAutoCancel(true)
                 .setContentTitle(notiData.getString("title"))
@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setChannelId(getResources().getString(R.string.default_notification_channel_id));
 
 
-        Notification notification = builder1.build();
+        Notification notification = notificationBuilder.build();
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(Integer.parseInt(notiData.getString("id")), notification);

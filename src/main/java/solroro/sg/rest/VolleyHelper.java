@@ -27,7 +27,7 @@ public class VolleyHelper {
     public static final String TAG = VolleyHelper.class.getSimpleName();
     private static HurlStack stack;
     private static VolleyHelper mInstance = new VolleyHelper();
-    private static FirebaseAnalytics nFirebaseAnalytics = null;
+    private static FirebaseAnalytics mFirebaseAnalytics = null;
     private RequestQueue mRequestQueue;
     private JsonObjectRequest jsonObjectRequest;
     private SharedPreferences sharedPreferences;
@@ -51,8 +51,8 @@ public class VolleyHelper {
         if (mInstance == null) {
             mInstance = new VolleyHelper();
         }
-        if (nFirebaseAnalytics == null) {
-            nFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        if (mFirebaseAnalytics == null) {
+            mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         }
         // This must run before any request method, because they add to mRequestQueue without a
         // null check.
@@ -134,7 +134,7 @@ public class VolleyHelper {
     }
 
     /**
-     * Static nested class, so it reads the static nFirebaseAnalytics. That is set only in
+     * Static nested class, so it reads the static mFirebaseAnalytics. That is set only in
      * getInstance.
      */
     private static class VolleyErrorListener implements Response.ErrorListener {
@@ -164,13 +164,13 @@ public class VolleyHelper {
                 if (requestCode == serverRequestCode.customSignupRequest) {
                     Bundle params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "sign-up-error");
-                    nFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                 }
 
                 if (requestCode == serverRequestCode.loginRequest) {
                     Bundle params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "normal-login-error");
-                    nFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                 }
             }
             // Volley leaves networkResponse null when no HTTP response arrived, as with timeouts
@@ -213,21 +213,21 @@ public class VolleyHelper {
                         Bundle params = new Bundle();
                         params.putString(FirebaseAnalytics.Param.ITEM_ID, "social-login");
                         params.putString(FirebaseAnalytics.Param.ITEM_NAME, response.getJSONObject("data").getJSONObject("user").getString("userId"));
-                        nFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+                        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                     }
 
                     if (requestCode == serverRequestCode.customSignupRequest) {
                         Bundle params = new Bundle();
                         params.putString(FirebaseAnalytics.Param.ITEM_ID, "sign-up");
                         params.putString(FirebaseAnalytics.Param.ITEM_NAME, response.getJSONObject("data").getJSONObject("user").getString("userId"));
-                        nFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+                        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                     }
 
                     if (requestCode == serverRequestCode.loginRequest) {
                         Bundle params = new Bundle();
                         params.putString(FirebaseAnalytics.Param.ITEM_ID, "normal-login");
                         params.putString(FirebaseAnalytics.Param.ITEM_NAME, response.getJSONObject("data").getJSONObject("user").getString("userId"));
-                        nFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+                        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                     }
 
 
@@ -253,10 +253,10 @@ public class VolleyHelper {
         }
 
         @Override
-        public void onResponse(String jsonObject) {
+        public void onResponse(String response) {
             if (this.apiObserver != null) {
-                Utils.Companion.log("response", jsonObject.toString());
-                this.apiObserver.apiResponse(true, this.apiIndex, jsonObject.toString());
+                Utils.Companion.log("response", response);
+                this.apiObserver.apiResponse(true, this.apiIndex, response);
             }
         }
     }

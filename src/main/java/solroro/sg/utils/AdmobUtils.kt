@@ -9,7 +9,7 @@ class AdmobUtils {
             private set
         var interstitialAd = "YOUR_INTERSTITIAL_AD_UNIT_ID"
             private set
-        var rewardAdId2 = "YOUR_REWARDED_AD_UNIT_ID"
+        var rewardAdId = "YOUR_REWARDED_AD_UNIT_ID"
             private set
     }
 

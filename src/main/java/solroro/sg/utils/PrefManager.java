@@ -144,8 +144,8 @@ public class PrefManager {
         getPreferences().edit().putString(Constants.cookieId, cookieId).apply();
     }
 
-    public static void setAccountType(String accountId) {
-        getPreferences().edit().putString(Constants.accountType, accountId).apply();
+    public static void setAccountType(String accountType) {
+        getPreferences().edit().putString(Constants.accountType, accountType).apply();
     }
     public static String getAccountType() {
         return getString(Constants.accountType,null);
