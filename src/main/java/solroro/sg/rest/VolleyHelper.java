@@ -79,8 +79,7 @@ public class VolleyHelper {
      * Returns a fresh, empty, mutable map on every call.
      */
     public Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<String, String>();
-        return headers;
+        return new HashMap<String, String>();
     }
 
     /**
@@ -207,26 +206,24 @@ public class VolleyHelper {
                     // The event name comes from data.user.userId, not the email, which is personal
                     // data. If any of these keys is missing, a JSONException is thrown and caught
                     // below, and no event is logged.
-                    JSONObject response = new JSONObject(jsonObject.toString());
-
                     if (requestCode == serverRequestCode.socialLoginRequest) {
                         Bundle params = new Bundle();
                         params.putString(FirebaseAnalytics.Param.ITEM_ID, "social-login");
-                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, response.getJSONObject("data").getJSONObject("user").getString("userId"));
+                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, jsonObject.getJSONObject("data").getJSONObject("user").getString("userId"));
                         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                     }
 
                     if (requestCode == serverRequestCode.customSignupRequest) {
                         Bundle params = new Bundle();
                         params.putString(FirebaseAnalytics.Param.ITEM_ID, "sign-up");
-                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, response.getJSONObject("data").getJSONObject("user").getString("userId"));
+                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, jsonObject.getJSONObject("data").getJSONObject("user").getString("userId"));
                         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                     }
 
                     if (requestCode == serverRequestCode.loginRequest) {
                         Bundle params = new Bundle();
                         params.putString(FirebaseAnalytics.Param.ITEM_ID, "normal-login");
-                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, response.getJSONObject("data").getJSONObject("user").getString("userId"));
+                        params.putString(FirebaseAnalytics.Param.ITEM_NAME, jsonObject.getJSONObject("data").getJSONObject("user").getString("userId"));
                         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                     }
 
