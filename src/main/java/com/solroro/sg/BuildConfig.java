@@ -1,7 +1,7 @@
 package com.solroro.sg;
 
 public final class BuildConfig {
-  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "com.solroro.sg";
   public static final String BUILD_TYPE = "release";
   public static final Boolean IS_DEBUG_MODE = false;
