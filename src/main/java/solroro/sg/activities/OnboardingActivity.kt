@@ -180,7 +180,7 @@ class OnboardingActivity : AppCompatActivity(), ApiObserver {
                 override fun onSuccess(loginResult: LoginResult) {
                     Utils.log(
                         "onSuccess",
-                        loginResult.getRecentlyGrantedPermissions().toString() + ""
+                        loginResult.getRecentlyGrantedPermissions().toString()
                     )
                     val iterator = loginResult.getRecentlyGrantedPermissions().iterator()
                     while (iterator.hasNext()) {
@@ -199,7 +199,7 @@ class OnboardingActivity : AppCompatActivity(), ApiObserver {
                 }
 
                 override fun onError(exception: FacebookException) {
-                    Utils.log("onSuccess", exception.toString() + "")
+                    Utils.log("onSuccess", exception.toString())
 
                     val params = Bundle()
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "fb-exception")
